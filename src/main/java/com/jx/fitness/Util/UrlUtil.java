@@ -10,7 +10,7 @@ public class UrlUtil {
     private static final String testServerUrlBase = "http://192.168.1.6:3000/";
     private static final String testServerSignUrl = testServerUrlBase + "view/sign.html#/";
 
-    private static final String serverUrlBase = "http://203.0.113.10:3000/";
+    private static final String serverUrlBase = System.getProperty("fitness.server", "http://203.0.113.10:3000/");
     private static final String serverSignUrl = serverUrlBase + "view/sign.html#/";
 
     public static String GetServerBase() {

@@ -1,0 +1,92 @@
+package com.jx.fitness;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jx.fitness.data.QueryData;
+import com.jx.fitness.data.WeightData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+public class WeightLogTest extends AppTestBase {
+    static void addWeight(int daysAgo, double kg) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -daysAgo);
+        new QueryData(RuntimeEnvironment.getApplication()).AddWeight(new WeightData(c, kg, 0, ""));
+    }
+
+    /** The weights that the log lists, top to bottom. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.detail_data)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void logListsNewestFirstAndTabsChooseHowFarBack() {
+        addWeight(100, 72.0);
+        addWeight(10, 71.0);
+        addWeight(1, 70.5);
+        addWeight(0, 70.0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.weight_detail);
+        assertEquals(List.of("70.0Kg", "70.5Kg"), rows(list));
+        WebView chart = main.findViewById(R.id.chartView);
+        shadowOf(chart).getWebViewClient().onPageFinished(chart, "file:///android_asset/chart.html");
+        assertEquals(true, shadowOf(chart).getLastLoadedUrl().matches("javascript:showChart\\('\\[\\[\\d+,70.5],\\[\\d+,70]]'\\)"));
+        assertEquals(true, main.findViewById(R.id.weight_week).isSelected());
+
+        main.findViewById(R.id.weight_month).performClick();
+        assertEquals(List.of("70.0Kg", "70.5Kg", "71.0Kg"), rows(list));
+        assertEquals(true, main.findViewById(R.id.weight_month).isSelected());
+        assertEquals(false, main.findViewById(R.id.weight_week).isSelected());
+        main.findViewById(R.id.weight_all).performClick();
+        assertEquals(List.of("70.0Kg", "70.5Kg", "71.0Kg", "72.0Kg"), rows(list));
+    }
+
+    @Test
+    public void emptyLogShowsPlaceholder() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.default_img).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.weight_detail).getVisibility());
+    }
+
+    @Test
+    public void rowOpensDetailWhoseDeleteRemovesTheRecord() {
+        addWeight(1, 70.5);
+        addWeight(0, 70.0);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.weight_detail);
+        list.performItemClick(null, 2, 0);
+        Intent intent = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        WeightData data = (WeightData) intent.getSerializableExtra("data");
+        DataDetail detail = Robolectric.buildActivity(DataDetail.class, intent).setup().get();
+        assertEquals("70.5Kg", ((TextView) detail.findViewById(R.id.dataText)).getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(data.Time),
+                ((TextView) detail.findViewById(R.id.dateText)).getText().toString());
+        assertEquals(new java.text.SimpleDateFormat("HH:mm").format(data.Time),
+                ((TextView) detail.findViewById(R.id.timeText)).getText().toString());
+
+        shadowOf(detail).clickMenuItem(R.id.action_del);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        shadowOf(controller.get()).receiveResult(intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+        assertEquals(List.of("70.0Kg"), rows(list));
+    }
+}
