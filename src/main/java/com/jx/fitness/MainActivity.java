@@ -3,6 +3,7 @@ package com.jx.fitness;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -33,7 +34,7 @@ public class MainActivity extends ActionBarActivity {
         // 离开超过五分钟后回来，需要重新验证密码
         String verifyUrl = UrlUtil.GetServerSignVerfify();
         long lastPause = FitnessApplication.getLastPause();
-        if(lastPause != 0 && System.currentTimeMillis() - lastPause > FitnessApplication.timeIntervel && verifyUrl != null) {
+        if(lastPause != 0 && SystemClock.elapsedRealtime() - lastPause > FitnessApplication.timeIntervel && verifyUrl != null) {
             OpenBrowser(verifyUrl);
         }
     }
@@ -42,7 +43,7 @@ public class MainActivity extends ActionBarActivity {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
-        FitnessApplication.setLastPause(System.currentTimeMillis());
+        FitnessApplication.setLastPause(SystemClock.elapsedRealtime());
     }
 
     @Override

@@ -20,6 +20,8 @@ public class WeightPicker extends PickerBase {
         final NumberPicker intPicker = (NumberPicker)inf.findViewById(R.id.integer_pick);
         final NumberPicker floatPicker = (NumberPicker)inf.findViewById(R.id.float_pick);
 
+        intPicker.setMaxValue(300);
+        floatPicker.setMaxValue(9);
         intPicker.setValue(lastInt);
         floatPicker.setValue(lastFloat);
 
