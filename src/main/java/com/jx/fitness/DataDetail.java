@@ -98,8 +98,7 @@ public class DataDetail extends ActionBarActivity {
         String dataStr = formatter.format(c.getTime());
         text.setText(dataStr);
 
-        // "kk" is the 1-24 hour field, so midnight shows as 24:mm rather than 00:mm.
-        formatter = new SimpleDateFormat("kk:mm");
+        formatter = new SimpleDateFormat("HH:mm");
         dataStr = formatter.format(c.getTime());
         text = (TextView)findViewById(R.id.timeText);
         text.setText(dataStr);
@@ -122,14 +121,17 @@ public class DataDetail extends ActionBarActivity {
                     int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                             ExifInterface.ORIENTATION_NORMAL);
 
-                    // Only 90 and 180 degree EXIF rotations are applied; any other orientation is
-                    // shown as decoded.
+                    // The 90, 180 and 270 degree EXIF rotations are applied; any other orientation
+                    // is shown as decoded.
                     switch (orientation ) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             mat.postRotate(90);
                             break;
                         case ExifInterface.ORIENTATION_ROTATE_180:
                             mat.postRotate(180);
+                            break;
+                        case ExifInterface.ORIENTATION_ROTATE_270:
+                            mat.postRotate(270);
                             break;
                         default:
                             break;

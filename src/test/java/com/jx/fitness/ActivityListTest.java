@@ -101,4 +101,25 @@ public class ActivityListTest extends AppTestBase {
         waitFor(() -> rows(screen).equals(List.of("Optional", "Jog Daily")));
         assertEquals(1, account.activities.size());
     }
+
+    @Test
+    public void weeklyPlanCountsOnlyItsOwnCheckIns() {
+        signIn("ann@example.com");
+        QueryData query = new QueryData(RuntimeEnvironment.getApplication());
+        for (String name : new String[] {"Run", "Swim"}) {
+            UserActivityRecord record = new UserActivityRecord();
+            record.Name = name;
+            record.StartTime = 0;
+            record.EndTime = System.currentTimeMillis() + 100000000;
+            record.TimesEveryWeek = 1;
+            record.Id = query.AddActivity(record);
+            if (name.equals("Run")) {
+                query.CheckActivity(record, System.currentTimeMillis());
+            }
+        }
+        List<UserActivityRecord> left = query.GetActivities();
+        assertEquals("Swim", left.get(1).Name);
+        assertEquals(1, left.get(1).TimesLeft);
+        assertEquals(2, left.size());
+    }
 }

@@ -97,4 +97,34 @@ public class WeightLogTest extends AppTestBase {
         shadowOf(controller.get()).receiveResult(intent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
         assertEquals(List.of("70.0Kg"), rows(list));
     }
+
+    @Test
+    public void halfPastMidnightShowsHourZero() {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -1);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 30);
+        new QueryData(RuntimeEnvironment.getApplication()).AddWeight(new WeightData(c, 70, 0, ""));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = main.findViewById(R.id.weight_detail);
+        View row = list.getAdapter().getView(1, null, list);
+        assertTrue(((TextView) row.findViewById(R.id.detail_time)).getText().toString().endsWith(" 00:30"));
+        list.performItemClick(row, 1, 0);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        DataDetail detail = Robolectric.buildActivity(DataDetail.class, intent).setup().get();
+        assertEquals("00:30", ((TextView) detail.findViewById(R.id.timeText)).getText().toString());
+    }
+
+    @Test
+    public void photoTagged270DegreesIsShownTurned() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_270));
+        exif.saveAttributes();
+        WeightData data = new WeightData(Calendar.getInstance(), 70, 0, photo.getPath());
+        DataDetail detail = Robolectric.buildActivity(DataDetail.class, new Intent().putExtra("data", data)).setup().get();
+        Drawable shown = ((ImageView) detail.findViewById(R.id.dataPhoto)).getDrawable();
+        assertTrue(shown.getIntrinsicHeight() > shown.getIntrinsicWidth());
+    }
 }

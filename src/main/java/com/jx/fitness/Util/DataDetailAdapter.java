@@ -43,7 +43,7 @@ public class DataDetailAdapter extends ArrayAdapter<WeightData> {
         //将数据记录时间转成字符串
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(data.Time);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd kk:mm");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         String formatted = format.format(c.getTime());
 
         dateText.setText(formatted);

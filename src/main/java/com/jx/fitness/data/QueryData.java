@@ -533,12 +533,12 @@ public class QueryData
 			endThisDay.set(Calendar.HOUR_OF_DAY, 0);
 			endThisDay.set(Calendar.MINUTE, 0);
 			
-			// The count covers every check-in of the current user since Monday, not just check-ins
-			// for this record. Any activity's check-in lowers TimesLeft for all weekly activities.
-			String getQuery = "select * from activitycheck where user=? and time>" + endThisDay.getTimeInMillis();
+			// Only this record's check-ins since Monday count.
+			String getQuery = "select * from activitycheck where user=? and activityid=? and time>" + endThisDay.getTimeInMillis();
 			Cursor cursor = db.rawQuery(getQuery,
 					new String[] {
-						String.valueOf(CurrentUser.GetInstance().GetId())
+						String.valueOf(CurrentUser.GetInstance().GetId()),
+						String.valueOf(record.Id)
 					});
 			//do not count those time not this week
 			record.TimesLeft = record.TimesEveryWeek - cursor.getCount();
