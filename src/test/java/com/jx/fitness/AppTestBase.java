@@ -31,10 +31,15 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        forgetCurrentUser();
+        server = new SyncServer();
+    }
+
+    /** As when the app's process starts again: CurrentUser.Init reads the stored user anew. */
+    protected static void forgetCurrentUser() throws Exception {
         Field instance = CurrentUser.class.getDeclaredField("Instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        server = new SyncServer();
     }
 
     @After
