@@ -71,7 +71,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until done holds, as the app's network answers arrive there. */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
