@@ -117,9 +117,7 @@ public class ActivityListTest extends AppTestBase {
                 query.CheckActivity(record, System.currentTimeMillis());
             }
         }
-        List<UserActivityRecord> left = query.GetActivities();
-        assertEquals("Swim", left.get(1).Name);
-        assertEquals(1, left.get(1).TimesLeft);
-        assertEquals(2, left.size());
+        ActivityListActivity screen = Robolectric.buildActivity(ActivityListActivity.class).setup().get();
+        assertEquals(List.of("Optional", "Swim This week: 1 left"), rows(screen));
     }
 }
