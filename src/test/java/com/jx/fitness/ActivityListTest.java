@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class ActivityListTest extends AppTestBase {
@@ -118,6 +119,8 @@ public class ActivityListTest extends AppTestBase {
             }
         }
         ActivityListActivity screen = Robolectric.buildActivity(ActivityListActivity.class).setup().get();
-        assertEquals(List.of("Optional", "Swim This week: 1 left"), rows(screen));
+        // On Sunday the one time left fills the last day of the week, so the plan is required.
+        boolean sunday = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY;
+        assertEquals(List.of(sunday ? "Required today" : "Optional", "Swim This week: 1 left"), rows(screen));
     }
 }
