@@ -56,12 +56,9 @@ public class FitnessDataFragment extends Fragment {
         headerView = inflater.inflate(R.layout.chartcard,null);
         defaultImg = (ImageView)view.findViewById(R.id.default_img);
         listView = (ListView)view.findViewById(R.id.weight_detail);
-        // The chart lives in headerView, which is inflated again on every call, yet it is taken
-        // only the first time; if the view is recreated, chart still points at the old header.
-        if(chart == null) {
-            chart = (WebView) headerView.findViewById(R.id.chartView);
-            chart.getSettings().setJavaScriptEnabled(true);
-        }
+        // The chart lives in headerView, which is inflated again on every call, so it is taken anew.
+        chart = (WebView) headerView.findViewById(R.id.chartView);
+        chart.getSettings().setJavaScriptEnabled(true);
         return view;
     }
     @Override
@@ -182,7 +179,8 @@ public class FitnessDataFragment extends Fragment {
     }
     private List<WeightData> GetData(){
         List<WeightData> list = null;
-        dbHelper = new DatabaseHelper(FitnessApplication.getContext(),"Fitness.db",null);
+        if(dbHelper == null)
+            dbHelper = new DatabaseHelper(FitnessApplication.getContext(),"Fitness.db",null);
         dbHelper.getWritableDatabase();
 
         queryData = new QueryData(dbHelper);

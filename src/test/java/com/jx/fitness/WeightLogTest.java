@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -23,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -67,6 +72,16 @@ public class WeightLogTest extends AppTestBase {
         assertEquals(false, main.findViewById(R.id.weight_week).isSelected());
         main.findViewById(R.id.weight_all).performClick();
         assertEquals(List.of("70.0Kg", "70.5Kg", "71.0Kg", "72.0Kg"), rows(list));
+
+        // The log's view made anew, as on coming back from the back stack: its own chart is loaded.
+        Fragment log = main.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        main.getSupportFragmentManager().beginTransaction().detach(log).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.getSupportFragmentManager().beginTransaction().attach(log).commit();
+        main.getSupportFragmentManager().executePendingTransactions();
+        list = log.getView().findViewById(R.id.weight_detail);
+        chart = list.getAdapter().getView(0, null, list).findViewById(R.id.chartView);
+        assertEquals("file:///android_asset/chart.html", shadowOf(chart).getLastLoadedUrl());
     }
 
     @Test
@@ -113,6 +128,19 @@ public class WeightLogTest extends AppTestBase {
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         DataDetail detail = Robolectric.buildActivity(DataDetail.class, intent).setup().get();
         assertEquals("00:30", ((TextView) detail.findViewById(R.id.timeText)).getText().toString());
+    }
+
+    @Test
+    public void rowShowsPhotoFromContentAddress() throws Exception {
+        ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(jpg.toByteArray()));
+        new QueryData(RuntimeEnvironment.getApplication()).AddWeight(new WeightData(Calendar.getInstance(), 70, 0, photo.toString()));
+        ListView list = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.weight_detail);
+        ImageView pic = list.getAdapter().getView(1, null, list).findViewById(R.id.dataPic);
+        assertTrue(pic.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

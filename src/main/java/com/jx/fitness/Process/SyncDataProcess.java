@@ -136,8 +136,6 @@ public class SyncDataProcess {
 						String acitvities=response.getString("activitydata");
 						if(acitvities!=null)
 						{
-							queryData.ClearActivity();
-							
 							JSONObject jsonObj= new JSONObject(acitvities);
 
 							try {
@@ -149,6 +147,7 @@ public class SyncDataProcess {
 							}
 							
 							JSONArray jsonArray=jsonObj.getJSONArray("activity");
+							queryData.ClearActivity();
 							
 							for(int i=0;i<jsonArray.length();++i)
 							{
@@ -175,13 +174,13 @@ public class SyncDataProcess {
 								}
 							}
 						}
-						
+						SucceedCallback(statusCode,response);
 					}catch (JSONException e) {
 						e.printStackTrace();						
+						CurrentUser.GetInstance().SetSyncStatus(UserData.SyncStatus.FAILED);
 					}
 
 				}
-				SucceedCallback(statusCode,response);
 				CurrentUser.GetInstance().Save(context);
 				callback.Callback();
 			}

@@ -17,7 +17,8 @@ import com.jx.fitness.R;
 import com.jx.fitness.data.WeightData;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
@@ -62,9 +63,10 @@ public class DataDetailAdapter extends ArrayAdapter<WeightData> {
         } else if (data.picturePath != null) {
             //若文件不存在 尝试从Uri读取
             Uri fileUri = Uri.parse(data.picturePath);
-            try {
-                BitmapFactory.decodeStream(FitnessApplication.getContext().getContentResolver().openInputStream(fileUri));
-            } catch (FileNotFoundException e) {
+            try (InputStream in = FitnessApplication.getContext().getContentResolver().openInputStream(fileUri)) {
+                ImageView pic = (ImageView)view.findViewById(R.id.dataPic);
+                pic.setImageBitmap(ThumbnailUtils.extractThumbnail(BitmapFactory.decodeStream(in), THUMBSIZE, THUMBSIZE));
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

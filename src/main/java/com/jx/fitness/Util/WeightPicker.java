@@ -46,7 +46,7 @@ public class WeightPicker extends PickerBase {
         lastInt = (int)last;
         String[] weightSplits = lastString.split("\\.");
         if(weightSplits.length > 1) {
-            lastFloat = Integer.valueOf(weightSplits[1]);
+            lastFloat = Integer.valueOf(weightSplits[1].substring(0, 1));
         }
     }
 }

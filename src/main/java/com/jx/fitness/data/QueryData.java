@@ -120,10 +120,13 @@ public class QueryData
 				});
 		if(cursor.moveToFirst())
 		{
-			return cursor.getDouble(cursor.getColumnIndex("weight"));
+			double weight = cursor.getDouble(cursor.getColumnIndex("weight"));
+			cursor.close();
+			return weight;
 		}
 		else
 		{
+			cursor.close();
 			// Returns 0 when the current user has no weight records.
 			return 0;
 		}
@@ -542,6 +545,7 @@ public class QueryData
 					});
 			//do not count those time not this week
 			record.TimesLeft = record.TimesEveryWeek - cursor.getCount();
+			cursor.close();
 			// The count is capped by the days left in the week, counting today. dayOfWeek runs 2
 			// (Monday) to 8 (Sunday), so 9 - dayOfWeek gives 7 on Monday and 1 on Sunday. For
 			// example, 5 times a week with 1 check-in on Friday (6) gives min(4, 3) = 3.
@@ -627,6 +631,7 @@ public class QueryData
 		{
 			checkTime = cursor.getInt(cursor.getColumnIndex("checktime"));
 		}
+		cursor.close();
 		// The result is the stored streak plus one. When no user row matches, it still returns 1,
 		// and the update affects no rows.
 		checkTime ++;
@@ -652,6 +657,7 @@ public class QueryData
 		{
 			time = cursor.getLong(cursor.getColumnIndex("lastcheck"));
 		}
+		cursor.close();
 
 		Calendar cal1 = Calendar.getInstance();
 		Calendar cal2 = Calendar.getInstance();
@@ -671,6 +677,7 @@ public class QueryData
 		{
 			checkTime = cursor.getInt(cursor.getColumnIndex("checktime"));
 		}
+		cursor.close();
 		return checkTime;
 	}
 	
@@ -703,6 +710,7 @@ public class QueryData
 
 		Cursor cursor1 = null;
 		for (Integer i : activityIds) {
+			if (cursor1 != null) cursor1.close();
 			cursor1 = db.rawQuery("select * from activity where id=?", new String[]{String.valueOf(i)});
 			if(cursor1.moveToFirst())
 			{
