@@ -32,7 +32,6 @@ public class QueryData
 	public QueryData(Context context)
 	{
 		DatabaseHelper dbHelper = new DatabaseHelper(context, "Fitness.db", null);
-		dbHelper.getWritableDatabase();
 		db = dbHelper.getWritableDatabase();
 	}
 	
@@ -172,7 +171,6 @@ public class QueryData
 	
 	public void AddWeight(WeightData data)
 	{
-		new TableWeightSchema();
 		ContentValues values = new ContentValues();
 		values.put("user", data.User);
 		values.put("time", data.Time);
@@ -190,7 +188,6 @@ public class QueryData
 	public void ResetWeight(List<WeightData> datas)
 	{
 		ClearAllWeight();
-		new TableWeightSchema();
 		for(WeightData data : datas)
 		{
 			ContentValues values = new ContentValues();
@@ -210,7 +207,6 @@ public class QueryData
 	
 	public void DelWeight(int id)
 	{
-		new TableWeightSchema();
 		String idCol = String.valueOf(id);
 		db.delete("weight", "id=?", new String[]{idCol});
 		Log.d("QueryData", "Del weight id: " + id);
@@ -218,7 +214,6 @@ public class QueryData
 	
 	public long AddUser(UserData user)
 	{
-		new TableUserSchema();
 		ContentValues values = new ContentValues();
 		values.put("email", user.Email);
 		values.put("timestamp", user.timestamp);
@@ -229,8 +224,7 @@ public class QueryData
 	{
 		// Returns an empty UserData when no row matches the email, not null.
 		Cursor cursor = db.rawQuery("select * from user where email=?", new String[]{Email});
-		UserData data;
-		data = new UserData();
+		UserData data = new UserData();
 		if(cursor.moveToFirst())
 		{
 			data.Email = Email;
@@ -246,8 +240,7 @@ public class QueryData
 		String getUserQuery = "select * from user where id=" + id;
 		Cursor cursor = db.rawQuery(getUserQuery, null);
 		
-		UserData data = null;
-		data = new UserData();
+		UserData data = new UserData();
 		if(cursor.moveToFirst())
 		{
 			data.Email = cursor.getString(cursor.getColumnIndex("email"));
@@ -310,7 +303,6 @@ public class QueryData
 	 */
 	public void AssignDataToUser(long userid)
 	{
-		new TableWeightSchema();
 		ContentValues values = new ContentValues();
 		values.put("user", userid);
 		db.update("weight",values,"user=?",new String[]{"0"} );
@@ -559,7 +551,6 @@ public class QueryData
 	
 	public long AddActivity(UserActivityRecord data)
 	{
-		new TableUserActivitySchema();
 		ContentValues values = new ContentValues();
 		values.put("name", data.Name);
 		values.put("user", data.User);
@@ -601,23 +592,20 @@ public class QueryData
 
 	public void CheckActivity(UserActivityRecord data, long time)
 	{
-		TableActivityCheckSchema table = new TableActivityCheckSchema();
 		ContentValues values = new ContentValues();
-		values.put(table.ActivityId, data.Id);
-		values.put(table.User, data.User);
-		values.put(table.Time, time);
-		db.insert(table.TableName, null, values);
+		values.put(TableActivityCheckSchema.ActivityId, data.Id);
+		values.put(TableActivityCheckSchema.User, data.User);
+		values.put(TableActivityCheckSchema.Time, time);
+		db.insert(TableActivityCheckSchema.TableName, null, values);
 	}
 	
 	public void CheckActivity(long id, long time)
 	{
-		TableActivityCheckSchema table = new TableActivityCheckSchema();
 		ContentValues values = new ContentValues();
-		Calendar currentTime = Calendar.getInstance();
-		values.put(table.ActivityId, id);
-		values.put(table.User, CurrentUser.GetInstance().GetId());
-		values.put(table.Time, time);
-		db.insert(table.TableName, null, values);
+		values.put(TableActivityCheckSchema.ActivityId, id);
+		values.put(TableActivityCheckSchema.User, CurrentUser.GetInstance().GetId());
+		values.put(TableActivityCheckSchema.Time, time);
+		db.insert(TableActivityCheckSchema.TableName, null, values);
 		
 	}
 	
