@@ -500,8 +500,8 @@ public class QueryData
 	
 	public void GetActivityTimeThisWeek(UserActivityRecord record)
 	{
-		Calendar endThisDay = Calendar.getInstance();
-		int dayOfWeek = endThisDay.get(Calendar.DAY_OF_WEEK);
+		Calendar today = Calendar.getInstance();
+		int dayOfWeek = today.get(Calendar.DAY_OF_WEEK);
 		// Sunday is moved to 8 so the week runs Monday through Sunday. With that, 2 - dayOfWeek
 		// always steps back to this week's Monday.
 		if(dayOfWeek == Calendar.SUNDAY) { dayOfWeek = 8; }
@@ -516,20 +516,20 @@ public class QueryData
 			record.TimesLeft = 1;
 			
 			//If this activity ends today, then it is not optional
-			record.IsOptional = !((endThisDay.get(Calendar.YEAR) == endday.get(Calendar.YEAR))
-					&& (endThisDay.get(Calendar.DAY_OF_YEAR) == endday.get(Calendar.DAY_OF_YEAR)));
+			record.IsOptional = !((today.get(Calendar.YEAR) == endday.get(Calendar.YEAR))
+					&& (today.get(Calendar.DAY_OF_YEAR) == endday.get(Calendar.DAY_OF_YEAR)));
 		}
 		else
 		{
 			//normal activity		
 			//get the start time of this week(start from Monday)
 			//add (2 - dayOfWeek) can turn a day of week to this Monday's time
-			endThisDay.add(Calendar.DAY_OF_YEAR, 2 - dayOfWeek);
-			endThisDay.set(Calendar.HOUR_OF_DAY, 0);
-			endThisDay.set(Calendar.MINUTE, 0);
+			today.add(Calendar.DAY_OF_YEAR, 2 - dayOfWeek);
+			today.set(Calendar.HOUR_OF_DAY, 0);
+			today.set(Calendar.MINUTE, 0);
 			
 			// Only this record's check-ins since Monday count.
-			String getQuery = "select * from activitycheck where user=? and activityid=? and time>" + endThisDay.getTimeInMillis();
+			String getQuery = "select * from activitycheck where user=? and activityid=? and time>" + today.getTimeInMillis();
 			Cursor cursor = db.rawQuery(getQuery,
 					new String[] {
 						String.valueOf(CurrentUser.GetInstance().GetId()),
@@ -647,13 +647,13 @@ public class QueryData
 		}
 		cursor.close();
 
-		Calendar cal1 = Calendar.getInstance();
-		Calendar cal2 = Calendar.getInstance();
-		cal2.setTimeInMillis(time);
+		Calendar today = Calendar.getInstance();
+		Calendar lastCheck = Calendar.getInstance();
+		lastCheck.setTimeInMillis(time);
 		// True only when the last check-in falls on today's calendar date. When there is no row,
 		// time 0 is compared, which never matches a current date.
-		return (cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR))
-				&& (cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR));
+		return (today.get(Calendar.YEAR) == lastCheck.get(Calendar.YEAR))
+				&& (today.get(Calendar.DAY_OF_YEAR) == lastCheck.get(Calendar.DAY_OF_YEAR));
 	}
 	
 	public int GetCheckDays()
@@ -673,11 +673,11 @@ public class QueryData
 	{
 		
 		//Calculate the time of start of today 
-		Calendar endThisDay = Calendar.getInstance();	
-		endThisDay.set(Calendar.HOUR_OF_DAY, 0);
-		endThisDay.set(Calendar.MINUTE, 0);
+		Calendar beginToday = Calendar.getInstance();	
+		beginToday.set(Calendar.HOUR_OF_DAY, 0);
+		beginToday.set(Calendar.MINUTE, 0);
 		
-		String getQuery = "select * from activitycheck where user=? and time>" + endThisDay.getTimeInMillis();
+		String getQuery = "select * from activitycheck where user=? and time>" + beginToday.getTimeInMillis();
 		List<UserActivityRecord> result = new ArrayList<UserActivityRecord>();
 		
 		Cursor cursor = db.rawQuery(getQuery,
