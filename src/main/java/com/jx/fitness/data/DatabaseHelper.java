@@ -53,20 +53,16 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		{
 		case 1:
 			db.execSQL(changeSchema.CreateTable());
-			db.execSQL(new StringBuilder().append("alter table ").append("user").append(" add column ")
-					.append("height").append(" integer").toString());
-			db.execSQL(new StringBuilder().append("alter table ").append("user").append(" add column ")
-					.append("timestamp").append(" integer").toString());
+			db.execSQL("alter table " + TableUserSchema.TableName + " add column " + TableUserSchema.HeightCol + " integer");
+			db.execSQL("alter table " + TableUserSchema.TableName + " add column " + TableUserSchema.TimestampCol + " integer");
 			
 		// Version 2 databases start here and get the activity tables plus the check-in columns on
 		// user.
 		case 2:
 			db.execSQL(activitySchema.CreateTable());
 			db.execSQL(activityCheckSchema.CreateTable());
-			db.execSQL(new StringBuilder().append("alter table ").append("user").append(" add column ")
-					.append("lastcheck").append(" integer").toString());
-			db.execSQL(new StringBuilder().append("alter table ").append("user").append(" add column ")
-					.append("checktime").append(" integer").toString());
+			db.execSQL("alter table " + TableUserSchema.TableName + " add column " + TableUserSchema.LastCheckCol + " integer");
+			db.execSQL("alter table " + TableUserSchema.TableName + " add column " + TableUserSchema.CheckTimesCol + " integer");
 			break;
 			
 		default:
