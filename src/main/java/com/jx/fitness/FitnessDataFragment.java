@@ -43,7 +43,6 @@ public class FitnessDataFragment extends Fragment {
 
     private int currentTab = R.id.weight_week;
 
-    private final int delProt = 2;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -181,7 +180,6 @@ public class FitnessDataFragment extends Fragment {
         List<WeightData> list = null;
         if(dbHelper == null)
             dbHelper = new DatabaseHelper(FitnessApplication.getContext(),"Fitness.db",null);
-        dbHelper.getWritableDatabase();
 
         queryData = new QueryData(dbHelper);
         switch (currentTab){
